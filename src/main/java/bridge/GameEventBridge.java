@@ -5,7 +5,7 @@ import android.util.Log;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.appsflyer.plugin.c_2;
 
-import strings.StringDecoder;
+import decoder.StringDecoder;
 
 import layaair.game.browser.ConchJNI;
 

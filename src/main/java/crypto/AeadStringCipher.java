@@ -8,15 +8,15 @@ import androidx.annotation.RequiresApi;
 
 import codec.Base64Codec;
 
-import config.AeadConfig;
+import com.google.crypto.tink.aead.AeadConfig;
 
-import factory.AeadFactory;
+import com.google.crypto.tink.aead.AeadFactory;
 
-import keyset.KeysetManager;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
 
-import primitive.Aead;
+import com.google.crypto.tink.Aead;
 
-import strings.StringDecoder;
+import decoder.StringDecoder;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -43,7 +43,7 @@ public class AeadStringCipher {
         this.packageName = context.getPackageName();
         String keystoreAlias = KeystoreKeys.ensureKeyAlias(KeystoreKeys.keySpec);
         TemplateCompat.ValueScheme valueScheme = TemplateCompat.ValueScheme.DEFAULT;
-        this.aead = AeadFactory.getPrimitive(new KeysetManager.Builder()
+        this.aead = AeadFactory.getPrimitive(new AndroidKeysetManager.Builder()
                 .withKeyTemplate(TemplateCompat.KeyScheme.DEFAULT.getKeyTemplate())
                 .withSharedPref(context, StringDecoder.decode(new byte[]{}, "") + context.getPackageName(),
                         StringDecoder.decode(new byte[]{}, "") + context.getPackageName())

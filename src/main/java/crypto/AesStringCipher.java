@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import codec.Base64Codec;
 
-import strings.StringDecoder;
+import decoder.StringDecoder;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;

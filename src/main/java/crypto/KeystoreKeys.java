@@ -6,7 +6,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import strings.StringDecoder;
+import decoder.StringDecoder;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;

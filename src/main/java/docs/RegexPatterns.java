@@ -3,6 +3,8 @@ package docs;
 /**
  * Regular expressions marked with the {@code RegExp} language.
  */
+import org.intellij.lang.annotations.Language;
+
 class RegexPatterns {
 
     @Language("RegExp")

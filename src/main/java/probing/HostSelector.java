@@ -3,9 +3,9 @@ package probing;
 import androidx.collection.ArrayMap;
 
 import com.appsflyer.LogTools;
-import com.appsflyer.okhttp3.Response;
+import okhttp3.Response;
 
-import strings.StringDecoder;
+import decoder.StringDecoder;
 import util.AppUtils;
 
 import java.util.Iterator;

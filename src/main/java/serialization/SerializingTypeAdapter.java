@@ -1,22 +1,22 @@
 package serialization;
 
-import json.JsonDeserializationContext;
-import json.JsonDeserializer;
-import json.JsonElement;
-import json.JsonMapper;
-import json.JsonParseException;
-import json.JsonSerializationContext;
-import json.JsonSerializer;
-import json.TypeAdapter;
-import json.TypeAdapterFactory;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-import jsonstream.JsonReader;
-import jsonstream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
-import jsonutil.JsonStreams;
-import jsonutil.Preconditions;
+import com.google.gson.internal.Streams;
+import com.google.gson.internal.$Gson$Preconditions;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -29,7 +29,7 @@ public final class SerializingTypeAdapter<T> extends TypeAdapter<T> {
     private final JsonSerializer<T> serializer;
     private final JsonDeserializer<T> deserializer;
     private final SerializingTypeAdapter<T>.ContextBridge contextBridge = this.new ContextBridge();
-    final JsonMapper gson;
+    final Gson gson;
     private final TypeAdapterFactory factory;
     private final TypeToken<T> typeToken;
     private TypeAdapter<T> delegate;
@@ -37,7 +37,7 @@ public final class SerializingTypeAdapter<T> extends TypeAdapter<T> {
     public SerializingTypeAdapter(
             JsonSerializer<T> serializer,
             JsonDeserializer<T> deserializer,
-            JsonMapper gson,
+            Gson gson,
             TypeToken<T> typeToken,
             TypeAdapterFactory factory) {
         this.serializer = serializer;
@@ -52,7 +52,7 @@ public final class SerializingTypeAdapter<T> extends TypeAdapter<T> {
         if (this.deserializer == null) {
             return this.resolveDelegate().read(in);
         }
-        JsonElement json = JsonStreams.parse(in);
+        JsonElement json = Streams.parse(in);
         if (json.isJsonNull()) {
             return null;
         }
@@ -70,7 +70,7 @@ public final class SerializingTypeAdapter<T> extends TypeAdapter<T> {
             out.nullValue();
             return;
         }
-        JsonStreams.write(serializer.serialize(value, this.typeToken.getType(), this.contextBridge), out);
+        Streams.write(serializer.serialize(value, this.typeToken.getType(), this.contextBridge), out);
     }
 
     private TypeAdapter<T> resolveDelegate() {
@@ -106,14 +106,14 @@ public final class SerializingTypeAdapter<T> extends TypeAdapter<T> {
         SingleTypeFactory(Object typeAdapter, TypeToken<?> typeToken, boolean matchSubtypes, Class<?> rawType) {
             this.serializer = typeAdapter instanceof JsonSerializer ? (JsonSerializer) typeAdapter : null;
             this.deserializer = typeAdapter instanceof JsonDeserializer ? (JsonDeserializer) typeAdapter : null;
-            Preconditions.checkArgument(this.serializer != null || this.deserializer != null);
+            $Gson$Preconditions.checkArgument(this.serializer != null || this.deserializer != null);
             this.typeToken = typeToken;
             this.matchSubtypes = matchSubtypes;
             this.rawType = rawType;
         }
 
         @Override
-        public <T> TypeAdapter<T> create(JsonMapper gson, TypeToken<T> type) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             boolean matches = this.typeToken != null ? this.typeToken.equals(type) || this.matchSubtypes && this.typeToken.getType() == type.getRawType() : this.rawType.isAssignableFrom(type.getRawType());
             return matches ? new SerializingTypeAdapter(this.serializer, this.deserializer, gson, type, this) : null;
         }

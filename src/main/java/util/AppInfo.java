@@ -45,7 +45,7 @@ public class AppInfo {
     }
 
     public static String getPackageName(Context context){
-        return com.appsflyer.c_2.S(context) ? StringDecoder.decode(new byte[]{}, "") : context.getPackageName();
+        return isDebug(context) ? StringDecoder.decode(new byte[]{}, "") : context.getPackageName();
     }
 
     public static PackageInfo getPackageInfo(Context context){

@@ -304,13 +304,13 @@ public class AppUtils {
                 } else {
                     originalValue = value;
                 }
-                originalValue = crypto.CipherHelper.getInstance(context).encrypt(originalValue, null);
+                originalValue = crypto.AeadStringCipher.getInstance(context).encrypt(originalValue, null);
             } catch (Exception e) {
                 e.printStackTrace();
                 originalValue = "";
             }
         } else {
-            originalValue = crypto.LegacyCipher.encrypt(value, context.getPackageName());
+            originalValue = crypto.AesStringCipher.aesEncrypt(value, context.getPackageName());
         }
         return originalValue;
     }
@@ -324,7 +324,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(encrypted)) return "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                String decrypted = crypto.CipherHelper.getInstance(context).decrypt(encrypted, null);
+                String decrypted = crypto.AeadStringCipher.getInstance(context).decrypt(encrypted, null);
                 if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(decrypted)) {
                     return decrypted;
                 }
@@ -337,7 +337,7 @@ public class AppUtils {
                 e.printStackTrace();
             }
         } else {
-            return crypto.LegacyCipher.decrypt(encrypted, context.getPackageName());
+            return crypto.AesStringCipher.aesDecrypt(encrypted, context.getPackageName());
         }
         return "";
     }

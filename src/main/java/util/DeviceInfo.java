@@ -53,15 +53,15 @@ public class DeviceInfo {
     }
 
     public static String getManufacturer() {
-        return DeviceUtils.normalizeSpaces(Build.MANUFACTURER);
+        return AppUtils.normalizeSpaces(Build.MANUFACTURER);
     }
 
     public static String getModel() {
-        return DeviceUtils.normalizeSpaces(android.os.Build.MODEL);
+        return AppUtils.normalizeSpaces(android.os.Build.MODEL);
     }
 
     public static String getDeviceId(Context context) {
-        return DeviceUtils.getNetworkName(context);
+        return AppUtils.getNetworkName(context);
     }
 
     public static int getNetworkType(Context context) {
@@ -201,7 +201,7 @@ public class DeviceInfo {
     }
 
     public static String getCachedDeviceKey() {
-        return DeviceUtils.getDecryptedString(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), "");
+        return AppUtils.getDecryptedString(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     public static Map<String, String> getAdIdentifiers() {
@@ -308,7 +308,7 @@ public class DeviceInfo {
     }
 
     public static String getStoredSuffix() {
-        String suff = DeviceUtils.getDecryptedString(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), "");
+        String suff = AppUtils.getDecryptedString(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), "");
         if (TextUtils.isEmpty(suff)) {
             String secure_android_id = hashString(getSecureAndroidId());
             if (TextUtils.isEmpty(secure_android_id)) {
@@ -316,7 +316,7 @@ public class DeviceInfo {
             }
 
             suff = secure_android_id.substring(secure_android_id.length() - 1).toLowerCase();
-            DeviceUtils.putEncryptedString(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), suff);
+            AppUtils.putEncryptedString(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), suff);
         }
         return suff;
     }

@@ -1,6 +1,6 @@
 package app.billing;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.List;

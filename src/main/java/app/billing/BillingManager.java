@@ -19,7 +19,7 @@ import com.appsflyer.GameSdk;
 import com.appsflyer.LogTools;
 import com.appsflyer.events.Events;
 
-import codec.StringDecoder;
+import decoder.StringDecoder;
 import state.AppState;
 import state.SessionManager;
 import state.UserSession;
@@ -27,7 +27,7 @@ import net.SocketMessage;
 import request.ConsumeRequest;
 import request.PendingRequest;
 import request.PurchaseReport;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import util.AppUtils;
 import events.EventBus;
 import events.EventKey;

@@ -1,0 +1,47 @@
+package com.android.game;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.appsflyer.b_2;
+import com.appsflyer.plugin.AppsFlyerPluginCore;
+
+import app.billing.BillingManager;
+import bridge.GameEventBridge;
+import util.LaunchMaskOverlay;
+
+/** The start: joins the app's parts and connects to the game server. */
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        b_2.set(this);
+        com.appsflyer.plugin.a_2.mE().register(new GameEventBridge());
+        ViewGroup content = findViewById(android.R.id.content);
+        LaunchMaskOverlay.getInstance().show(this, content);
+        BillingManager.getInstance().bindActivity(this);
+        com.appsflyer.socket.a_2.mH().connect(this);
+        // the engine stand-in has nothing to load: the game is up once the first frame is drawn
+        content.post(this::onGameInitSuccess);
+    }
+
+    /** Called when the game is up: the game may now take events and the mask goes. */
+    public void onGameInitSuccess() {
+        AppsFlyerPluginCore.getInstance().gameInitSuccess = true;
+        LaunchMaskOverlay.getInstance().hide();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BillingManager.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BillingManager.getInstance().onPause(this);
+    }
+}

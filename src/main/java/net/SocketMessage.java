@@ -1,0 +1,6 @@
+package net;
+
+public class SocketMessage {
+    public String type;
+    public String body;
+}
