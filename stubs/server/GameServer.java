@@ -54,6 +54,10 @@ public class GameServer {
         return server.getPort();
     }
 
+    public int getRequestCount() {
+        return server.getRequestCount();
+    }
+
     /** Sends a message to every connected app. */
     public void send(String type, String body) {
         JsonObject message = new JsonObject();

@@ -15,7 +15,7 @@ import okio.ByteString;
 
 /**
  * A websocket that opens at once and hands each callback to its listener on the main looper,
- * with itself as the socket.
+ * with itself as the socket; its state changes there too, as its listener hears of it.
  */
 public class Connection implements WebSocket {
 
@@ -25,7 +25,7 @@ public class Connection implements WebSocket {
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     private final WebSocket socket;
-    private volatile State state = State.CONNECTING;
+    private State state = State.CONNECTING;
     private volatile WebSocketListener listener;
 
     public Connection(String url, WebSocketListener listener) {
@@ -33,8 +33,10 @@ public class Connection implements WebSocket {
         this.socket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(@NonNull WebSocket webSocket, @NonNull Response response) {
-                state = State.OPEN;
-                handler.post(() -> Connection.this.listener.onOpen(Connection.this, response));
+                handler.post(() -> {
+                    state = State.OPEN;
+                    Connection.this.listener.onOpen(Connection.this, response);
+                });
             }
 
             @Override
@@ -49,14 +51,18 @@ public class Connection implements WebSocket {
 
             @Override
             public void onClosed(@NonNull WebSocket webSocket, int code, @NonNull String reason) {
-                state = State.CLOSED;
-                handler.post(() -> Connection.this.listener.onClosed(Connection.this, code, reason));
+                handler.post(() -> {
+                    state = State.CLOSED;
+                    Connection.this.listener.onClosed(Connection.this, code, reason);
+                });
             }
 
             @Override
             public void onFailure(@NonNull WebSocket webSocket, @NonNull Throwable t, @Nullable Response response) {
-                state = State.FAILED;
-                handler.post(() -> Connection.this.listener.onFailure(Connection.this, t, response));
+                handler.post(() -> {
+                    state = State.FAILED;
+                    Connection.this.listener.onFailure(Connection.this, t, response);
+                });
             }
         });
     }

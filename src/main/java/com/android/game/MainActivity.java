@@ -2,6 +2,8 @@ package com.android.game;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.appsflyer.b_2;
@@ -22,9 +24,9 @@ public class MainActivity extends Activity {
         ViewGroup content = findViewById(android.R.id.content);
         LaunchMaskOverlay.getInstance().show(this, content);
         BillingManager.getInstance().bindActivity(this);
+        // the engine stand-in has nothing to load: the game is up as soon as the main looper runs
+        new Handler(Looper.getMainLooper()).post(this::onGameInitSuccess);
         com.appsflyer.socket.a_2.mH().connect(this);
-        // the engine stand-in has nothing to load: the game is up once the first frame is drawn
-        content.post(this::onGameInitSuccess);
     }
 
     /** Called when the game is up: the game may now take events and the mask goes. */

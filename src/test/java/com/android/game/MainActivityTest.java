@@ -1,0 +1,51 @@
+package com.android.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.appsflyer.plugin.AppsFlyerPluginCore;
+import com.appsflyer.plugin.a_2;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import support.MainLoop;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void theMaskCoversTheContentUntilTheGameIsUp() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        assertFalse(AppsFlyerPluginCore.getInstance().gameInitSuccess);
+
+        MainLoop.run(() -> controller.start().resume().visible());
+        assertTrue(AppsFlyerPluginCore.getInstance().gameInitSuccess);
+        MainLoop.idleFor(Duration.ofSeconds(1));
+        assertEquals(0, content.getChildCount());
+    }
+
+    @Test
+    public void theGameBridgeRefusesUntilTheGameIsUpThenRunsTheEventInTheEngine() {
+        Robolectric.buildActivity(MainActivity.class).create();
+        AppsFlyerPluginCore.getInstance().gameInitSuccess = false;
+        assertFalse(a_2.mE().onBillingSubscribeUpdated(List.of()));
+        assertTrue(ShadowLog.getLogsForTag("ConchJNI").isEmpty());
+
+        AppsFlyerPluginCore.getInstance().gameInitSuccess = true;
+        assertTrue(a_2.mE().onBillingSubscribeUpdated(List.of("vip")));
+        assertEquals("onBillingSubscribeUpdated[\"vip\"]", ShadowLog.getLogsForTag("ConchJNI").get(0).msg);
+    }
+}
