@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 import com.appsflyer.plugin.a_2;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import support.MainLoop;
+import util.LaunchMaskOverlay;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -47,5 +50,18 @@ public class MainActivityTest {
         AppsFlyerPluginCore.getInstance().gameInitSuccess = true;
         assertTrue(a_2.mE().onBillingSubscribeUpdated(List.of("vip")));
         assertEquals("onBillingSubscribeUpdated[\"vip\"]", ShadowLog.getLogsForTag("ConchJNI").get(0).msg);
+    }
+
+    @Test
+    public void theMaskSitsAtTheBottomOfARelativeLayoutAndPlainlyInOtherLayouts() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        RelativeLayout relative = new RelativeLayout(activity);
+        LaunchMaskOverlay.getInstance().show(activity, relative);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) relative.getChildAt(0).getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+
+        LinearLayout linear = new LinearLayout(activity);
+        LaunchMaskOverlay.getInstance().show(activity, linear);
+        assertEquals(1, linear.getChildCount());
     }
 }
