@@ -1,15 +1,10 @@
 package com.android.game;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import java.net.URI;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +17,7 @@ import events.EventBus;
 import events.EventKey;
 import net.SocketMessage;
 import server.GameServer;
+import support.MainLoop;
 import util.AppUtils;
 
 /** The start: runs MainActivity under Robolectric against the game server stand-in and prints what happened. */
@@ -44,41 +40,26 @@ public class Start {
         EventBus.getInstance().register((key, value) -> say("app posted " + key + " type=" + ((SocketMessage) value).type
                 + " body=" + ((SocketMessage) value).body), EventKey.SOCKET_MESSAGE);
 
-        step(controller::setup);
+        MainLoop.run(controller::setup);
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         say("launch mask shown: " + (content.getChildCount() > 0));
 
-        idleUntil(connected::get);
+        MainLoop.until(connected::get);
+        for (Throwable t : MainLoop.thrown) {
+            say("the app threw " + t + (t.getCause() == null ? "" : ", caused by " + t.getCause()));
+        }
 
         BillingManager.getInstance().consumeBillingIapPurchase("order-1");
         say("game server got: " + server.received.poll(5, TimeUnit.SECONDS));
 
         server.send("notice", "{\"hello\":1}");
-        idleUntil(() -> content.getChildCount() == 0);
+        MainLoop.until(() -> content.getChildCount() == 0);
         say("launch mask shown: " + (content.getChildCount() > 0));
-        step(() -> controller.pause().stop().destroy());
+        MainLoop.run(() -> controller.pause().stop().destroy());
         server.shutdown();
     }
 
     private static void say(String line) {
         System.out.println("[start] " + line);
-    }
-
-    /** Runs the main looper until the condition holds or three seconds have passed. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 3000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            step(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Runs a step and prints what it threw, so that the run goes on and shows it. */
-    private static void step(Runnable step) {
-        try {
-            step.run();
-        } catch (Throwable t) {
-            say("the app threw " + t + (t.getCause() == null ? "" : ", caused by " + t.getCause()));
-        }
     }
 }
