@@ -10,7 +10,7 @@ public class EventBus {
     private static EventBus instance;
     final Map<EventKey, List<Subscriber>> subscribers = new ArrayMap<EventKey, List<Subscriber>>();
 
-    public static EventBus getInstance() {
+    public static synchronized EventBus getInstance() {
         if (EventBus.instance == null) {
             EventBus.instance = new EventBus();
         }

@@ -114,7 +114,7 @@ public final class SerializingTypeAdapter<T> extends TypeAdapter<T> {
 
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-            boolean matches = this.typeToken != null ? this.typeToken.equals(type) || this.matchSubtypes && this.typeToken.getType() == type.getRawType() : this.rawType.isAssignableFrom(type.getRawType());
+            boolean matches = this.typeToken != null ? this.typeToken.equals(type) || this.matchSubtypes && this.typeToken.getRawType().isAssignableFrom(type.getRawType()) : this.rawType.isAssignableFrom(type.getRawType());
             return matches ? new SerializingTypeAdapter(this.serializer, this.deserializer, gson, type, this) : null;
         }
     }

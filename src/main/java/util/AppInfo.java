@@ -18,8 +18,9 @@ public class AppInfo {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                ZipFile zf = new ZipFile(file);
-                return zf.getComment();
+                try (ZipFile zf = new ZipFile(file)) {
+                    return zf.getComment();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

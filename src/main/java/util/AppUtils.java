@@ -110,8 +110,8 @@ public class AppUtils {
         if (context == null) {
             return defaultValue;
         } else {
-            defaultValue = getPreferences(context).getString(str, defaultValue);
-            return decryptValue(context, defaultValue, context.getPackageName());
+            String stored = getPreferences(context).getString(str, null);
+            return stored == null ? defaultValue : decryptValue(context, stored, context.getPackageName());
         }
     }
 
@@ -380,9 +380,10 @@ public class AppUtils {
         try {
             FileInputStream inputStream = context.openFileInput(fileName);
             bufferReader = new BufferedReader(new InputStreamReader(inputStream));
-            String content;
-            while ((content = bufferReader.readLine()) != null) {
-                b.append(content);
+            char[] content = new char[1024];
+            int length;
+            while ((length = bufferReader.read(content)) != -1) {
+                b.append(content, 0, length);
             }
         } catch (Exception e) {
             e.printStackTrace();

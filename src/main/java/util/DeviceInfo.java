@@ -130,6 +130,8 @@ public class DeviceInfo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            process.destroy();
         }
         return list;
     }

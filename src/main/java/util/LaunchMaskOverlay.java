@@ -32,7 +32,7 @@ public class LaunchMaskOverlay {
         } else if (viewGroup instanceof RelativeLayout) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
+                    ViewGroup.LayoutParams.MATCH_PARENT
             );
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             viewGroup.addView(maskView, params);
@@ -52,8 +52,9 @@ public class LaunchMaskOverlay {
     }
 
     public void hide() {
-        if (maskView != null && maskView.getParent() != null) {
-            maskView.animate()
+        final View fadingView = maskView;
+        if (fadingView != null && fadingView.getParent() != null) {
+            fadingView.animate()
                     .alpha(0f)
                     .setDuration(500)
                     .setListener(new Animator.AnimatorListener() {
@@ -63,8 +64,11 @@ public class LaunchMaskOverlay {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (maskView != null && maskView.getParent() != null) {
-                                ((ViewGroup) maskView.getParent()).removeView(maskView);
+                            if (fadingView.getParent() != null) {
+                                ((ViewGroup) fadingView.getParent()).removeView(fadingView);
+                            }
+                            if (maskView == fadingView) {
+                                maskView = null;
                             }
                         }
 

@@ -31,7 +31,7 @@ public class SerializingTypeAdapterTest {
     }
 
     @Test
-    public void exactFactoryServesOnlyItsTypeWhileHierarchyFactoryServesItsParameterisedForms() {
+    public void exactFactoryServesOnlyItsTypeWhileHierarchyFactoryServesItsParameterisedFormsAndSubtypes() {
         TypeToken<List<String>> listOfStrings = new TypeToken<List<String>>() {};
         Gson exact = new GsonBuilder()
                 .registerTypeAdapterFactory(SerializingTypeAdapter.exactTypeFactory(TypeToken.get(List.class), size)).create();
@@ -41,6 +41,7 @@ public class SerializingTypeAdapterTest {
         assertEquals("1", exact.toJson(List.of("a"), List.class));
         assertEquals("[\"a\"]", exact.toJson(List.of("a"), listOfStrings.getType()));
         assertEquals("1", hierarchy.toJson(List.of("a"), listOfStrings.getType()));
+        assertEquals("1", hierarchy.toJson(new ArrayList<>(List.of("a")), ArrayList.class));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class AppUtilsTest {
     /** The encrypted store's key alias is a hidden string, empty here: its key spec can't be built. */
     @Test
     public void encryptedPrefsAndFilesStopOnTheHiddenKeyAlias() {
-        assertEquals("", AppUtils.getDecryptedString(context, "never-set", ""));
+        assertEquals("fallback", AppUtils.getDecryptedString(context, "never-set", "fallback"));
         assertThrows(LinkageError.class, () -> AppUtils.putEncryptedString(context, "secret", "value"));
         assertThrows(LinkageError.class, () -> AppUtils.writeFile(context, "secret.txt", "value", true));
     }
