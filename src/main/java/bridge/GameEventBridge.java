@@ -3,14 +3,14 @@ package bridge;
 import android.util.Log;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
-import com.appsflyer.plugin.c_2;
+import com.appsflyer.plugin.GameBridge;
 
 import decoder.StringDecoder;
 
 import layaair.game.browser.ConchJNI;
 
 public class GameEventBridge
-        extends c_2 {
+        extends GameBridge {
     private final String logTag;
 
     public GameEventBridge() {
@@ -18,7 +18,7 @@ public class GameEventBridge
     }
 
     @Override
-    protected boolean k(String name, String value) {
+    protected boolean sendToGame(String name, String value) {
         if (!AppsFlyerPluginCore.getInstance().gameInitSuccess) {
             Log.e(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             return false;

@@ -89,7 +89,7 @@ public class HostSelector {
     private void loadHistory() {
         // takes the history entries from persistent storage and puts them into history
         String json = AppUtils.getDecryptedString(
-                com.appsflyer.b_2.iz(),
+                com.appsflyer.AppContext.get(),
                 StringDecoder.decode(new byte[]{}, ""), "");
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -135,7 +135,7 @@ public class HostSelector {
 
 
             AppUtils.putEncryptedString(
-                    com.appsflyer.b_2.iz(),
+                    com.appsflyer.AppContext.get(),
                     StringDecoder.decode(new byte[]{}, ""), json);
 
 

@@ -191,7 +191,7 @@ public class DeviceInfo {
 
     public static String getSecureAndroidId() {
         try {
-            String andId = Settings.Secure.getString(com.appsflyer.b_2.iz().getContentResolver(), StringDecoder.decode(new byte[]{}, ""));
+            String andId = Settings.Secure.getString(com.appsflyer.AppContext.get().getContentResolver(), StringDecoder.decode(new byte[]{}, ""));
             if (TextUtils.isEmpty(andId)) {
                 return StringDecoder.decode(new byte[]{}, "");
             }
@@ -203,7 +203,7 @@ public class DeviceInfo {
     }
 
     public static String getCachedDeviceKey() {
-        return AppUtils.getDecryptedString(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), "");
+        return AppUtils.getDecryptedString(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), "");
     }
 
     public static Map<String, String> getAdIdentifiers() {
@@ -223,15 +223,15 @@ public class DeviceInfo {
     }
 
     public static String getUtdid() {
-        return UTDevice.getUtdid(com.appsflyer.b_2.iz());
+        return UTDevice.getUtdid(com.appsflyer.AppContext.get());
     }
 
     public static String getSignatureHash(){
-        if (AppInfo.isDebug(com.appsflyer.b_2.iz())) {
+        if (AppInfo.isDebug(com.appsflyer.AppContext.get())) {
             return "";
         }
         try {
-            Context context = com.appsflyer.b_2.iz();
+            Context context = com.appsflyer.AppContext.get();
             if (context == null) {
                 return "";
             }
@@ -310,7 +310,7 @@ public class DeviceInfo {
     }
 
     public static String getStoredSuffix() {
-        String suff = AppUtils.getDecryptedString(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), "");
+        String suff = AppUtils.getDecryptedString(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), "");
         if (TextUtils.isEmpty(suff)) {
             String secure_android_id = hashString(getSecureAndroidId());
             if (TextUtils.isEmpty(secure_android_id)) {
@@ -318,7 +318,7 @@ public class DeviceInfo {
             }
 
             suff = secure_android_id.substring(secure_android_id.length() - 1).toLowerCase();
-            AppUtils.putEncryptedString(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), suff);
+            AppUtils.putEncryptedString(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), suff);
         }
         return suff;
     }

@@ -3,7 +3,7 @@ package probing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.appsflyer.b_2;
+import com.appsflyer.AppContext;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -41,7 +41,7 @@ public class HostSelectorTest {
 
     @Before
     public void setUp() {
-        b_2.set(RuntimeEnvironment.getApplication());
+        AppContext.set(RuntimeEnvironment.getApplication());
         MainLoop.thrown.clear();
     }
 

@@ -138,11 +138,11 @@ public class BillingTest {
         String request = "{\"data\":{\"payload\":\"{\\\"\\\":\\\"order-9\\\"}\",\"signature\":\"sig\",\"packageName\":\"com.android.game\"}}";
         assertEquals(request, received());
 
-        EventBus.getInstance().post(EventKey.SOCKET_EVENT, com.appsflyer.socket.b_2.a_2.UO);
+        EventBus.getInstance().post(EventKey.SOCKET_EVENT, com.appsflyer.socket.SocketEvent.Type.UO);
         assertEquals(request, received());
 
         controller.pause().resume();
-        EventBus.getInstance().post(EventKey.SOCKET_EVENT, com.appsflyer.socket.b_2.a_2.UO);
+        EventBus.getInstance().post(EventKey.SOCKET_EVENT, com.appsflyer.socket.SocketEvent.Type.UO);
         BillingManager.getInstance().consumeBillingIapPurchase("marker");
         assertEquals("{\"data\":{\"orderId\":\"marker\"}}", received());
     }

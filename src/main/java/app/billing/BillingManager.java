@@ -137,7 +137,7 @@ public class BillingManager implements SocketListener, Subscriber {
                         list.add(billingItemDetails);
                     }
                 }
-                com.appsflyer.plugin.a_2.mE().onBillingIapItemDetails(list);
+                com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingIapItemDetails(list);
             }
             if (productList.subscriptionItems != null) {
                 list = new LinkedList();
@@ -152,12 +152,12 @@ public class BillingManager implements SocketListener, Subscriber {
                         list.add(billingItemDetails2);
                     }
                 }
-                com.appsflyer.plugin.a_2.mE().onBillingSubscribeItemDetails(list);
+                com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingSubscribeItemDetails(list);
             }
         }
     }
 
-    private void handleSocketEvent(com.appsflyer.socket.b_2.a_2 socketEvent) {
+    private void handleSocketEvent(com.appsflyer.socket.SocketEvent.Type socketEvent) {
         switch (socketEvent) {
             case UO:
                 syncProducts();
@@ -205,7 +205,7 @@ public class BillingManager implements SocketListener, Subscriber {
         purchaseReport.data.packageName = purchase.optString(StringDecoder.decode(new byte[]{}, ""), "");
         purchaseReport.data.productId = purchase.optString(StringDecoder.decode(new byte[]{}, ""), "");
         purchaseReport.data.purchaseToken = purchase.optString(StringDecoder.decode(new byte[]{}, ""), "");
-        if (com.appsflyer.socket.a_2.mH().a(purchaseReport)) {
+        if (com.appsflyer.socket.SocketClient.getInstance().send(purchaseReport)) {
             Events.logUserEvent(StringDecoder.decode(new byte[]{}, ""), 1);
         }
     }
@@ -216,7 +216,7 @@ public class BillingManager implements SocketListener, Subscriber {
         PendingRequest pendingRequest = new PendingRequest();
         pendingRequest.data.payload = payload;
         pendingRequest.data.signature = signature;
-        pendingRequest.data.packageName = com.appsflyer.b_2.iz().getPackageName();
+        pendingRequest.data.packageName = com.appsflyer.AppContext.get().getPackageName();
         try {
             // pending requests are keyed by a value read from the payload, so they can be retried later
             String requestKey = new JSONObject(pendingRequest.data.payload).optString(StringDecoder.decode(new byte[]{}, ""), "");
@@ -226,7 +226,7 @@ public class BillingManager implements SocketListener, Subscriber {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (com.appsflyer.socket.a_2.mH().a(pendingRequest)) {
+        if (com.appsflyer.socket.SocketClient.getInstance().send(pendingRequest)) {
             Events.logUserEvent(StringDecoder.decode(new byte[]{}, ""), 1);
         }
     }
@@ -253,7 +253,7 @@ public class BillingManager implements SocketListener, Subscriber {
                 dispatchResult((SocketMessage) obj);
                 break;
             case SOCKET_EVENT:
-                handleSocketEvent((com.appsflyer.socket.b_2.a_2) obj);
+                handleSocketEvent((com.appsflyer.socket.SocketEvent.Type) obj);
                 break;
             case SYNC_OWNED:
                 syncOwnedItems();
@@ -296,8 +296,8 @@ public class BillingManager implements SocketListener, Subscriber {
             }
             saveConsumedSet(loadConsumedSet);
             Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-            com.appsflyer.plugin.a_2.mE().onBillingIapUnconsumedItemUpdated(linkedList2);
-            com.appsflyer.plugin.a_2.mE().onBillingSubscribeUpdated(linkedList);
+            com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingIapUnconsumedItemUpdated(linkedList2);
+            com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingSubscribeUpdated(linkedList);
         }
     }
 
@@ -440,7 +440,7 @@ public class BillingManager implements SocketListener, Subscriber {
 
     private void restorePending() {
         try {
-            String readFile = AppUtils.readFile(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), true);
+            String readFile = AppUtils.readFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), true);
             if (!TextUtils.isEmpty(readFile)) {
                 HashMap hashMap = (HashMap) GameSdk.getGson().fromJson(readFile, new TypeToken<HashMap<String, PendingRequest>>() {
                 }.getType());
@@ -457,7 +457,7 @@ public class BillingManager implements SocketListener, Subscriber {
             if (this.pendingRequests != null) {
                 String json = GameSdk.getGson().toJson(this.pendingRequests);
                 if (!TextUtils.isEmpty(json)) {
-                    AppUtils.writeFile(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), json, true);
+                    AppUtils.writeFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), json, true);
                     this.pendingRequests.clear();
                 }
             }
@@ -491,7 +491,7 @@ public class BillingManager implements SocketListener, Subscriber {
 
     private HashSet<String> loadConsumedSet() {
         try {
-            String readFile = AppUtils.readFile(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), true);
+            String readFile = AppUtils.readFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), true);
             Type type = new TypeToken<Set<String>>() {
             }.getType();
             HashSet<String> hashSet = (HashSet) GameSdk.getGson().fromJson(readFile, type);
@@ -506,7 +506,7 @@ public class BillingManager implements SocketListener, Subscriber {
 
     private boolean saveConsumedSet(HashSet<String> hashSet) {
         try {
-            AppUtils.writeFile(com.appsflyer.b_2.iz(), StringDecoder.decode(new byte[]{}, ""), GameSdk.getGson().toJson(hashSet), true);
+            AppUtils.writeFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), GameSdk.getGson().toJson(hashSet), true);
             return true;
         } catch (Exception unused) {
             return false;
@@ -518,7 +518,7 @@ public class BillingManager implements SocketListener, Subscriber {
         if (!loadConsumedSet.contains(orderId)) {
             ConsumeRequest consumeRequest = new ConsumeRequest();
             consumeRequest.data.orderId = orderId;
-            if (com.appsflyer.socket.a_2.mH().a(consumeRequest)) {
+            if (com.appsflyer.socket.SocketClient.getInstance().send(consumeRequest)) {
                 loadConsumedSet.add(orderId);
                 saveConsumedSet(loadConsumedSet);
             }

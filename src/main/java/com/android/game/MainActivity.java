@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.appsflyer.b_2;
+import com.appsflyer.AppContext;
 import com.appsflyer.plugin.AppsFlyerPluginCore;
 
 import app.billing.BillingManager;
@@ -19,14 +19,14 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.set(this);
-        com.appsflyer.plugin.a_2.mE().register(new GameEventBridge());
+        AppContext.set(this);
+        com.appsflyer.plugin.PluginDispatcher.getInstance().register(new GameEventBridge());
         ViewGroup content = findViewById(android.R.id.content);
         LaunchMaskOverlay.getInstance().show(this, content);
         BillingManager.getInstance().bindActivity(this);
         // the engine stand-in has nothing to load: the game is up as soon as the main looper runs
         new Handler(Looper.getMainLooper()).post(this::onGameInitSuccess);
-        com.appsflyer.socket.a_2.mH().connect(this);
+        com.appsflyer.socket.SocketClient.getInstance().connect(this);
     }
 
     /** Called when the game is up: the game may now take events and the mask goes. */

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.appsflyer.plugin.AppsFlyerPluginCore;
-import com.appsflyer.plugin.a_2;
+import com.appsflyer.plugin.PluginDispatcher;
 
 import java.time.Duration;
 import java.util.List;
@@ -44,11 +44,11 @@ public class MainActivityTest {
     public void theGameBridgeRefusesUntilTheGameIsUpThenRunsTheEventInTheEngine() {
         Robolectric.buildActivity(MainActivity.class).create();
         AppsFlyerPluginCore.getInstance().gameInitSuccess = false;
-        assertFalse(a_2.mE().onBillingSubscribeUpdated(List.of()));
+        assertFalse(PluginDispatcher.getInstance().onBillingSubscribeUpdated(List.of()));
         assertTrue(ShadowLog.getLogsForTag("ConchJNI").isEmpty());
 
         AppsFlyerPluginCore.getInstance().gameInitSuccess = true;
-        assertTrue(a_2.mE().onBillingSubscribeUpdated(List.of("vip")));
+        assertTrue(PluginDispatcher.getInstance().onBillingSubscribeUpdated(List.of("vip")));
         assertEquals("onBillingSubscribeUpdated[\"vip\"]", ShadowLog.getLogsForTag("ConchJNI").get(0).msg);
     }
 

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
-import com.appsflyer.b_2;
+import com.appsflyer.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,23 +31,23 @@ public class SocketClientTest {
     @Test
     public void connectsToTheSetServerSendsRequestsAndPostsWhatComesBack() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        b_2.set(context);
+        AppContext.set(context);
         GameServer server = new GameServer();
         server.start(0);
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .applicationInfo.metaData.putString(a_2.SERVERS_SETTING, "ws://localhost:" + server.getPort() + "/");
+                .applicationInfo.metaData.putString(SocketClient.SERVERS_SETTING, "ws://localhost:" + server.getPort() + "/");
         List<Object> posted = new ArrayList<>();
         EventBus.getInstance().register((key, value) -> posted.add(value), EventKey.SOCKET_EVENT);
         EventBus.getInstance().register((key, value) -> posted.add(value), EventKey.SOCKET_MESSAGE);
         ConsumeRequest request = new ConsumeRequest();
         request.data.orderId = "order-1";
 
-        assertFalse(a_2.mH().a(request));
-        a_2.mH().connect(context);
+        assertFalse(SocketClient.getInstance().send(request));
+        SocketClient.getInstance().connect(context);
         assertTrue(MainLoop.until(() -> !posted.isEmpty()));
-        assertEquals(com.appsflyer.socket.b_2.a_2.UO, posted.get(0));
+        assertEquals(SocketEvent.Type.UO, posted.get(0));
 
-        assertTrue(a_2.mH().a(request));
+        assertTrue(SocketClient.getInstance().send(request));
         assertEquals("{\"data\":{\"orderId\":\"order-1\"}}", server.received.poll(5, TimeUnit.SECONDS));
 
         server.send("result", "{\"code\":200}");

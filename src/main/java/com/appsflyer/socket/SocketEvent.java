@@ -1,8 +1,8 @@
 package com.appsflyer.socket;
 
 /** The socket client's events. */
-public class b_2 {
-    public enum a_2 {
+public class SocketEvent {
+    public enum Type {
         /** connected */
         UO
     }

@@ -5,20 +5,20 @@ import com.appsflyer.GameSdk;
 import java.util.List;
 
 /** Sends billing lists to the game as JSON through the registered bridge. */
-public class a_2 {
-    private static final a_2 instance = new a_2();
-    private c_2 bridge;
+public class PluginDispatcher {
+    private static final PluginDispatcher instance = new PluginDispatcher();
+    private GameBridge bridge;
 
-    public static a_2 mE() {
+    public static PluginDispatcher getInstance() {
         return instance;
     }
 
-    public void register(c_2 bridge) {
+    public void register(GameBridge bridge) {
         this.bridge = bridge;
     }
 
     private boolean send(String name, List list) {
-        return bridge != null && bridge.k(name, GameSdk.getGson().toJson(list));
+        return bridge != null && bridge.sendToGame(name, GameSdk.getGson().toJson(list));
     }
 
     public boolean onBillingIapItemDetails(List list) {

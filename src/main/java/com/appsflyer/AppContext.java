@@ -3,14 +3,14 @@ package com.appsflyer;
 import android.content.Context;
 
 /** Holds the application Context, set by the start. */
-public class b_2 {
+public class AppContext {
     private static Context context;
 
     public static void set(Context context) {
-        b_2.context = context.getApplicationContext();
+        AppContext.context = context.getApplicationContext();
     }
 
-    public static Context iz() {
+    public static Context get() {
         return context;
     }
 }

@@ -19,14 +19,14 @@ import probing.HostSelector;
 import util.AppUtils;
 
 /** The socket client: connects to the game server, sends requests and posts what comes back. */
-public class a_2 {
+public class SocketClient {
     /** Manifest meta-data with the game server URLs, comma separated. */
     static final String SERVERS_SETTING = "game_servers";
     private static final String TAG = "SocketClient";
-    private static final a_2 instance = new a_2();
+    private static final SocketClient instance = new SocketClient();
     private Connection connection;
 
-    public static a_2 mH() {
+    public static SocketClient getInstance() {
         return instance;
     }
 
@@ -42,7 +42,7 @@ public class a_2 {
                 connection = winner;
                 winner.setListener(messageListener);
                 LogTools.d(TAG, "connected to " + winner.request().url());
-                EventBus.getInstance().post(EventKey.SOCKET_EVENT, b_2.a_2.UO);
+                EventBus.getInstance().post(EventKey.SOCKET_EVENT, SocketEvent.Type.UO);
             }
 
             @Override
@@ -71,7 +71,7 @@ public class a_2 {
     };
 
     /** Sends the request as JSON; false when not connected. */
-    public boolean a(Object request) {
+    public boolean send(Object request) {
         Connection current = connection;
         return current != null && current.getState() == Connection.State.OPEN
                 && current.send(GameSdk.getGson().toJson(request));
