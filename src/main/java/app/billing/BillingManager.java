@@ -49,8 +49,8 @@ public class BillingManager implements SocketListener, Subscriber {
     private static BillingManager instance;
     private static String TAG = StringDecoder.decode(new byte[]{}, "");
     public ProductCache.ProductList skuDetails;
-    private Map<String, PendingRequest> pendingRequests = new HashMap();
-    private final List<PurchaseRecord> expiringPurchases = new LinkedList();
+    private Map<String, PendingRequest> pendingRequests = new HashMap<>();
+    private final List<PurchaseRecord> expiringPurchases = new LinkedList<>();
 
     public static BillingManager getInstance() {
         if (instance == null) {
@@ -81,36 +81,28 @@ public class BillingManager implements SocketListener, Subscriber {
     public void onMessage(String purchaseData) {
         try {
             JSONObject purchase = new JSONObject(purchaseData);
-            String string = purchase.getString(StringDecoder.decode(new byte[]{72, 22, 88, 81, 19, 7, 76, 45, 83}, ""));
-            List list = AppState.getInstance().purchaseStore.records;
+            String purchaseId = purchase.getString(StringDecoder.decode(new byte[]{72, 22, 88, 81, 19, 7, 76, 45, 83}, ""));
+            List<PurchaseRecord> list = AppState.getInstance().purchaseStore.records;
             if (list == null || list.size() == 0) {
                 reportPurchase(purchase);
             } else {
-                PurchaseRecord findItemById = findItemById(string);
-                if (findItemById == null) {
+                PurchaseRecord purchaseRecord = findItemById(purchaseId);
+                if (purchaseRecord == null) {
                     reportPurchase(purchase);
-                } else if (findItemById.expireSec * 1000L < TimeSync.getInstance().getServerTimeMillis()) {
+                } else if (purchaseRecord.expireSec * 1000L < TimeSync.getInstance().getServerTimeMillis()) {
                     reportPurchase(purchase);
                 } else {
-                    trackExpiring(findItemById);
+                    trackExpiring(purchaseRecord);
                 }
             }
-            String tag = TAG;
-            StringBuilder sb = new StringBuilder();
-            sb.append(StringDecoder.decode(new byte[]{}, ""));
-            boolean z = true;
-            if (list != null && list.size() != 0) {
-                z = false;
-            }
-            sb.append(z);
-            LogTools.d(tag, sb.toString());
+            LogTools.d(TAG, StringDecoder.decode(new byte[]{}, "") + (list == null || list.size() == 0));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onStatusChanged(int i) {
+    public void onStatusChanged(int status) {
     }
 
     @Override
@@ -123,9 +115,9 @@ public class BillingManager implements SocketListener, Subscriber {
     public void onItemDetailsUpdated() {
         ProductCache.ProductList productList = this.skuDetails;
         if (productList != null) {
-            List list;
+            List<BillingItemDetails> list;
             if (productList.iapItems != null) {
-                list = new LinkedList();
+                list = new LinkedList<>();
                 for (ProductItem productItem : productList.iapItems) {
                     String price = BillingHelper.getPrice(productItem.sku);
                     if (!TextUtils.isEmpty(price)) {
@@ -140,16 +132,16 @@ public class BillingManager implements SocketListener, Subscriber {
                 com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingIapItemDetails(list);
             }
             if (productList.subscriptionItems != null) {
-                list = new LinkedList();
-                for (ProductItem productItem2 : productList.subscriptionItems) {
-                    String price2 = BillingHelper.getPrice(productItem2.sku);
-                    if (!TextUtils.isEmpty(price2)) {
-                        BillingItemDetails billingItemDetails2 = new BillingItemDetails();
-                        billingItemDetails2.id = productItem2.sku;
-                        billingItemDetails2.price = price2;
-                        billingItemDetails2.originalPrice = BillingHelper.getOriginalPrice(productItem2.sku);
-                        billingItemDetails2.type = StringDecoder.decode(new byte[]{}, "");
-                        list.add(billingItemDetails2);
+                list = new LinkedList<>();
+                for (ProductItem productItem : productList.subscriptionItems) {
+                    String price = BillingHelper.getPrice(productItem.sku);
+                    if (!TextUtils.isEmpty(price)) {
+                        BillingItemDetails billingItemDetails = new BillingItemDetails();
+                        billingItemDetails.id = productItem.sku;
+                        billingItemDetails.price = price;
+                        billingItemDetails.originalPrice = BillingHelper.getOriginalPrice(productItem.sku);
+                        billingItemDetails.type = StringDecoder.decode(new byte[]{}, "");
+                        list.add(billingItemDetails);
                     }
                 }
                 com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingSubscribeItemDetails(list);
@@ -174,11 +166,11 @@ public class BillingManager implements SocketListener, Subscriber {
         String[] subscriptionIds = null;
         String[] subscriptionSkus;
         if (productList != null) {
-            List list = productList.subscriptionItems;
+            List<ProductItem> list = productList.subscriptionItems;
             if (list != null) {
                 subscriptionIds = new String[list.size()];
                 for (int i = 0; i < this.skuDetails.subscriptionItems.size(); i++) {
-                    subscriptionIds[i] = ((ProductItem) this.skuDetails.subscriptionItems.get(i)).sku;
+                    subscriptionIds[i] = this.skuDetails.subscriptionItems.get(i).sku;
                 }
                 subscriptionSkus = subscriptionIds;
             } else {
@@ -187,8 +179,8 @@ public class BillingManager implements SocketListener, Subscriber {
             list = this.skuDetails.iapItems;
             if (list != null) {
                 iapSkus = new String[list.size()];
-                for (int i2 = 0; i2 < this.skuDetails.iapItems.size(); i2++) {
-                    iapSkus[i2] = ((ProductItem) this.skuDetails.iapItems.get(i2)).sku;
+                for (int i = 0; i < this.skuDetails.iapItems.size(); i++) {
+                    iapSkus[i] = this.skuDetails.iapItems.get(i).sku;
                 }
             }
             BillingHelper.setUserId(UserSession.getInstance().getUser().uid);
@@ -247,13 +239,13 @@ public class BillingManager implements SocketListener, Subscriber {
     }
 
     @Override
-    public void onEvent(EventKey eventKey, Object obj) {
+    public void onEvent(EventKey eventKey, Object event) {
         switch (eventKey) {
             case SOCKET_MESSAGE:
-                dispatchResult((SocketMessage) obj);
+                dispatchResult((SocketMessage) event);
                 break;
             case SOCKET_EVENT:
-                handleSocketEvent((com.appsflyer.socket.SocketEvent.Type) obj);
+                handleSocketEvent((com.appsflyer.socket.SocketEvent.Type) event);
                 break;
             case SYNC_OWNED:
                 syncOwnedItems();
@@ -266,38 +258,38 @@ public class BillingManager implements SocketListener, Subscriber {
     private void syncOwnedItems() {
         List<PurchaseRecord> list = AppState.getInstance().purchaseStore.records;
         if (list != null) {
-            List linkedList = new LinkedList();
-            List linkedList2 = new LinkedList();
-            HashSet loadConsumedSet = loadConsumedSet();
-            Set hashSet = new HashSet();
+            List<BillingSubscriptionItem> subscriptionItems = new LinkedList<>();
+            List<BillingIapUnconsumedItem> unconsumedItems = new LinkedList<>();
+            HashSet<String> consumedOrderIds = loadConsumedSet();
+            Set<String> ownedOrderIds = new HashSet<>();
             for (PurchaseRecord purchaseRecord : list) {
                 if (BillingHelper.isSubscription(purchaseRecord.id)) {
                     BillingSubscriptionItem billingSubscriptionItem = new BillingSubscriptionItem();
                     billingSubscriptionItem.id = purchaseRecord.id;
                     billingSubscriptionItem.expireTime = purchaseRecord.expireSec * 1000L;
-                    linkedList.add(billingSubscriptionItem);
+                    subscriptionItems.add(billingSubscriptionItem);
                     trackExpiring(purchaseRecord);
                 } else {
-                    hashSet.add(purchaseRecord.orderId);
-                    if (!loadConsumedSet.contains(purchaseRecord.orderId)) {
+                    ownedOrderIds.add(purchaseRecord.orderId);
+                    if (!consumedOrderIds.contains(purchaseRecord.orderId)) {
                         BillingIapUnconsumedItem billingIapUnconsumedItem = new BillingIapUnconsumedItem();
                         billingIapUnconsumedItem.id = purchaseRecord.id;
                         billingIapUnconsumedItem.orderId = purchaseRecord.orderId;
-                        linkedList2.add(billingIapUnconsumedItem);
+                        unconsumedItems.add(billingIapUnconsumedItem);
                     }
                 }
             }
             // drop consumed order ids that are no longer owned
-            Iterator it = loadConsumedSet.iterator();
+            Iterator<String> it = consumedOrderIds.iterator();
             while (it.hasNext()) {
-                if (!hashSet.contains(it.next())) {
+                if (!ownedOrderIds.contains(it.next())) {
                     it.remove();
                 }
             }
-            saveConsumedSet(loadConsumedSet);
+            saveConsumedSet(consumedOrderIds);
             Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
-            com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingIapUnconsumedItemUpdated(linkedList2);
-            com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingSubscribeUpdated(linkedList);
+            com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingIapUnconsumedItemUpdated(unconsumedItems);
+            com.appsflyer.plugin.PluginDispatcher.getInstance().onBillingSubscribeUpdated(subscriptionItems);
         }
     }
 
@@ -378,35 +370,21 @@ public class BillingManager implements SocketListener, Subscriber {
                 JSONObject result = json.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
                 if (result.has(StringDecoder.decode(new byte[]{}, ""))) {
                     int code = result.getInt(StringDecoder.decode(new byte[]{}, ""));
-                    String tag;
-                    StringBuilder stringBuilder;
                     if (code == 200) {
                         Events.logUserEvent(StringDecoder.decode(new byte[]{}, ""), 1);
-                        String optString = result.optString(StringDecoder.decode(new byte[]{}, ""), "");
-                        if (!TextUtils.isEmpty(optString)) {
-                            tag = TAG;
-                            stringBuilder = new StringBuilder();
-                            stringBuilder.append(StringDecoder.decode(new byte[]{}, ""));
-                            stringBuilder.append(code);
-                            Log.v(tag, stringBuilder.toString());
-                            this.pendingRequests.remove(optString);
+                        String requestKey = result.optString(StringDecoder.decode(new byte[]{}, ""), "");
+                        if (!TextUtils.isEmpty(requestKey)) {
+                            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + code);
+                            this.pendingRequests.remove(requestKey);
                         }
                     } else if (code == -1) {
-                        String optString2 = result.optString(StringDecoder.decode(new byte[]{}, ""), "");
-                        if (!TextUtils.isEmpty(optString2)) {
-                            tag = TAG;
-                            stringBuilder = new StringBuilder();
-                            stringBuilder.append(StringDecoder.decode(new byte[]{}, ""));
-                            stringBuilder.append(code);
-                            Log.v(tag, stringBuilder.toString());
-                            this.pendingRequests.remove(optString2);
+                        String requestKey = result.optString(StringDecoder.decode(new byte[]{}, ""), "");
+                        if (!TextUtils.isEmpty(requestKey)) {
+                            Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + code);
+                            this.pendingRequests.remove(requestKey);
                         }
                     } else {
-                        tag = TAG;
-                        stringBuilder = new StringBuilder();
-                        stringBuilder.append(StringDecoder.decode(new byte[]{}, ""));
-                        stringBuilder.append(code);
-                        Log.v(tag, stringBuilder.toString());
+                        Log.v(TAG, StringDecoder.decode(new byte[]{}, "") + code);
                     }
                 }
             }
@@ -415,14 +393,13 @@ public class BillingManager implements SocketListener, Subscriber {
     }
 
     private void retryPending() {
-        Map map = this.pendingRequests;
-        if (map != null && !map.isEmpty()) {
+        if (this.pendingRequests != null && !this.pendingRequests.isEmpty()) {
             // iterate over a copy, since queueRequest puts entries back into the map
-            Iterator iterator = new HashMap(this.pendingRequests).entrySet().iterator();
+            Iterator<Map.Entry<String, PendingRequest>> iterator = new HashMap<>(this.pendingRequests).entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
+                Map.Entry<String, PendingRequest> entry = iterator.next();
                 this.pendingRequests.remove(entry.getKey());
-                PendingRequest pendingRequest = (PendingRequest) entry.getValue();
+                PendingRequest pendingRequest = entry.getValue();
                 Log.v(TAG, StringDecoder.decode(new byte[]{}, ""));
                 queueRequest(pendingRequest.data.payload, pendingRequest.data.signature);
                 iterator.remove();
@@ -440,12 +417,12 @@ public class BillingManager implements SocketListener, Subscriber {
 
     private void restorePending() {
         try {
-            String readFile = AppUtils.readFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), true);
-            if (!TextUtils.isEmpty(readFile)) {
-                HashMap hashMap = (HashMap) GameSdk.getGson().fromJson(readFile, new TypeToken<HashMap<String, PendingRequest>>() {
+            String json = AppUtils.readFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), true);
+            if (!TextUtils.isEmpty(json)) {
+                HashMap<String, PendingRequest> restored = GameSdk.getGson().fromJson(json, new TypeToken<HashMap<String, PendingRequest>>() {
                 }.getType());
-                if (hashMap != null && !hashMap.isEmpty()) {
-                    this.pendingRequests.putAll(hashMap);
+                if (restored != null && !restored.isEmpty()) {
+                    this.pendingRequests.putAll(restored);
                 }
             }
         } catch (Exception unused) {
@@ -491,22 +468,22 @@ public class BillingManager implements SocketListener, Subscriber {
 
     private HashSet<String> loadConsumedSet() {
         try {
-            String readFile = AppUtils.readFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), true);
+            String json = AppUtils.readFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), true);
             Type type = new TypeToken<Set<String>>() {
             }.getType();
-            HashSet<String> hashSet = (HashSet) GameSdk.getGson().fromJson(readFile, type);
-            if (hashSet == null) {
-                return new HashSet();
+            HashSet<String> consumedOrderIds = GameSdk.getGson().fromJson(json, type);
+            if (consumedOrderIds == null) {
+                return new HashSet<>();
             }
-            return hashSet;
+            return consumedOrderIds;
         } catch (Exception unused) {
-            return new HashSet();
+            return new HashSet<>();
         }
     }
 
-    private boolean saveConsumedSet(HashSet<String> hashSet) {
+    private boolean saveConsumedSet(HashSet<String> consumedOrderIds) {
         try {
-            AppUtils.writeFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), GameSdk.getGson().toJson(hashSet), true);
+            AppUtils.writeFile(com.appsflyer.AppContext.get(), StringDecoder.decode(new byte[]{}, ""), GameSdk.getGson().toJson(consumedOrderIds), true);
             return true;
         } catch (Exception unused) {
             return false;
@@ -514,13 +491,13 @@ public class BillingManager implements SocketListener, Subscriber {
     }
 
     public void consumeBillingIapPurchase(String orderId) {
-        HashSet loadConsumedSet = loadConsumedSet();
-        if (!loadConsumedSet.contains(orderId)) {
+        HashSet<String> consumedOrderIds = loadConsumedSet();
+        if (!consumedOrderIds.contains(orderId)) {
             ConsumeRequest consumeRequest = new ConsumeRequest();
             consumeRequest.data.orderId = orderId;
             if (com.appsflyer.socket.SocketClient.getInstance().send(consumeRequest)) {
-                loadConsumedSet.add(orderId);
-                saveConsumedSet(loadConsumedSet);
+                consumedOrderIds.add(orderId);
+                saveConsumedSet(consumedOrderIds);
             }
         }
     }
