@@ -53,70 +53,69 @@ public class AppUtils {
 
     private static synchronized SharedPreferences getPreferences(Context context) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(context.getPackageName() + decoder.StringDecoder.decode(new byte[]{}, ""), 0);
+            preferences = context.getSharedPreferences(context.getPackageName() + decoder.StringDecoder.decode(new byte[]{}, ""), Context.MODE_PRIVATE);
         }
         return preferences;
     }
 
-    public static void putInt2(Context context, String str, int i) {
+    public static void putInt(Context context, String key, int value) {
         if (context == null) {
             return;
         }
-        getPreferences(context).edit().putInt(str, i).commit();
+        getPreferences(context).edit().putInt(key, value).commit();
     }
 
-    public static void putFloat2(Context context, String str, float f) {
+    public static void putFloat(Context context, String key, float value) {
         if (context == null) {
             return;
         }
-        getPreferences(context).edit().putFloat(str, f).commit();
+        getPreferences(context).edit().putFloat(key, value).commit();
     }
 
-    public static void putLong2(Context context, String str, long j) {
+    public static void putLong(Context context, String key, long value) {
         if (context == null) {
             return;
         }
-        getPreferences(context).edit().putLong(str, j).commit();
+        getPreferences(context).edit().putLong(key, value).commit();
     }
 
-    public static void putEncryptedString(Context context, String str, String str2) {
+    public static void putEncryptedString(Context context, String key, String value) {
         if (context == null) {
             return;
         }
-        String str3 = encryptValue(context, str2, context.getPackageName());
-        getPreferences(context).edit().putString(str, str3).commit();
+        getPreferences(context).edit().putString(key, encryptValue(context, value, context.getPackageName())).commit();
     }
 
-    public static void putBoolean2(Context context, String str, boolean z) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context == null) {
             return;
         }
-        getPreferences(context).edit().putBoolean(str, z).commit();
+        getPreferences(context).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt2(Context context, String str, int defaultValue) {
-        return context == null ? defaultValue : getPreferences(context).getInt(str, defaultValue);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return context == null ? defaultValue : getPreferences(context).getInt(key, defaultValue);
     }
 
-    public static float getFloat2(Context context, String str, float defaultValue) {
-        return context == null ? defaultValue : getPreferences(context).getFloat(str, defaultValue);
+    public static float getFloat(Context context, String key, float defaultValue) {
+        return context == null ? defaultValue : getPreferences(context).getFloat(key, defaultValue);
     }
 
-    public static long getLong2(Context context, String str, long defaultValue) {
-        return context == null ? defaultValue : getPreferences(context).getLong(str, defaultValue);
+    public static long getLong(Context context, String key, long defaultValue) {
+        return context == null ? defaultValue : getPreferences(context).getLong(key, defaultValue);
     }
 
-    public static String getDecryptedString(Context context, String str, String defaultValue) {
+    public static String getDecryptedString(Context context, String key, String defaultValue) {
         if (context == null) {
             return defaultValue;
         } else {
-            String stored = getPreferences(context).getString(str, null);
+            String stored = getPreferences(context).getString(key, null);
             return stored == null ? defaultValue : decryptValue(context, stored, context.getPackageName());
         }
     }
 
-    public static Boolean getBoolean2(Context context, String str, Boolean defaultValue) {
-        return context == null ? defaultValue : getPreferences(context).getBoolean(str, defaultValue);
+    public static Boolean getBoolean(Context context, String key, Boolean defaultValue) {
+        return context == null ? defaultValue : getPreferences(context).getBoolean(key, defaultValue);
     }
 
     public static int dpToPx(Context context, int dp) {

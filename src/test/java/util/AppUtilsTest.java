@@ -28,16 +28,16 @@ public class AppUtilsTest {
 
     @Test
     public void plainPrefsKeepTheirValuesAndANullContextGivesTheDefault() {
-        AppUtils.putInt2(context, "level", 7);
-        AppUtils.putLong2(context, "since", 9L);
-        AppUtils.putFloat2(context, "volume", 0.5f);
-        AppUtils.putBoolean2(context, "muted", true);
-        assertEquals(7, AppUtils.getInt2(context, "level", 0));
-        assertEquals(9L, AppUtils.getLong2(context, "since", 0L));
-        assertEquals(0.5f, AppUtils.getFloat2(context, "volume", 0f), 0f);
-        assertTrue(AppUtils.getBoolean2(context, "muted", false));
-        assertEquals(3, AppUtils.getInt2(null, "level", 3));
-        assertEquals(3, AppUtils.getInt2(context, "unset", 3));
+        AppUtils.putInt(context, "level", 7);
+        AppUtils.putLong(context, "since", 9L);
+        AppUtils.putFloat(context, "volume", 0.5f);
+        AppUtils.putBoolean(context, "muted", true);
+        assertEquals(7, AppUtils.getInt(context, "level", 0));
+        assertEquals(9L, AppUtils.getLong(context, "since", 0L));
+        assertEquals(0.5f, AppUtils.getFloat(context, "volume", 0f), 0f);
+        assertTrue(AppUtils.getBoolean(context, "muted", false));
+        assertEquals(3, AppUtils.getInt(null, "level", 3));
+        assertEquals(3, AppUtils.getInt(context, "unset", 3));
     }
 
     /** The encrypted store's key alias is a hidden string, empty here: its key spec can't be built. */
