@@ -1,6 +1,7 @@
 package util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -33,7 +34,7 @@ public class AppInfo {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -61,6 +62,6 @@ public class AppInfo {
     }
 
     public static boolean isDebug(Context context) {
-        return (context.getApplicationInfo().flags & 2) != 0;
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }
