@@ -31,7 +31,7 @@ public class AesStringCipher {
             }
             SecretKeySpec secretKeySpec = new SecretKeySpec(aesKey.getBytes(StringDecoder.decode(new byte[]{}, "")), StringDecoder.decode(new byte[]{}, ""));
             Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-            cipher.init(1, secretKeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             sEncodeBase64 = Base64Codec.encode(cipher.doFinal(sString.getBytes(StringDecoder.decode(new byte[]{}, ""))));
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,7 +56,7 @@ public class AesStringCipher {
             }
             SecretKeySpec secretKeySpec = new SecretKeySpec(aesKey.getBytes(StringDecoder.decode(new byte[]{}, "")), StringDecoder.decode(new byte[]{}, ""));
             Cipher cipher = Cipher.getInstance(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-            cipher.init(2, secretKeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             byte[] encryptedBytes = Base64Codec.decode(sDecodeBase64);
             try {
                 byte[] decryBytes = cipher.doFinal(encryptedBytes);

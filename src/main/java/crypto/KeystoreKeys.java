@@ -2,6 +2,7 @@ package crypto;
 
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -32,10 +33,10 @@ public final class KeystoreKeys {
 
     @NonNull
     private static KeyGenParameterSpec buildKeySpec(@NonNull String masterKeyAlias) {
-        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(masterKeyAlias, 3
+        KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(masterKeyAlias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
         ).setBlockModes(StringDecoder.decode(new byte[]{}, "")
         ).setEncryptionPaddings(StringDecoder.decode(new byte[]{}, "")
-        ).setKeySize(256);
+        ).setKeySize(keySize);
         return builder.build();
     }
 
@@ -54,11 +55,11 @@ public final class KeystoreKeys {
     }
 
     private static void validateSpec(KeyGenParameterSpec keySpec) {
-        if (keySpec.getKeySize() != 256) {
+        if (keySpec.getKeySize() != keySize) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, "") + keySpec.getKeySize() + StringDecoder.decode(new byte[]{}, ""));
         } else if (keySpec.getBlockModes().equals(new String[]{StringDecoder.decode(new byte[]{}, "")})) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, "") + Arrays.toString(keySpec.getBlockModes()));
-        } else if (keySpec.getPurposes() != 3) {
+        } else if (keySpec.getPurposes() != (KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, "") + keySpec.getPurposes());
         } else if (keySpec.getEncryptionPaddings().equals(new String[]{StringDecoder.decode(new byte[]{}, "")})) {
             throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, "") + Arrays.toString(keySpec.getEncryptionPaddings()));
