@@ -3,6 +3,7 @@ package crypto;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import androidx.annotation.RequiresApi;
 
@@ -42,7 +43,6 @@ public class AeadStringCipher {
         AeadConfig.register();
         this.packageName = context.getPackageName();
         String keystoreAlias = KeystoreKeys.ensureKeyAlias(KeystoreKeys.keySpec);
-        TemplateCompat.ValueScheme valueScheme = TemplateCompat.ValueScheme.DEFAULT;
         this.aead = AeadFactory.getPrimitive(new AndroidKeysetManager.Builder()
                 .withKeyTemplate(TemplateCompat.KeyScheme.DEFAULT.getKeyTemplate())
                 .withSharedPref(context, StringDecoder.decode(new byte[]{}, "") + context.getPackageName(),
@@ -58,7 +58,7 @@ public class AeadStringCipher {
     }
 
     public String decrypt(String cipher, String associatedData) throws GeneralSecurityException {
-        byte[] ciphertext = Base64Codec.decode(cipher, 0);
+        byte[] ciphertext = Base64Codec.decode(cipher, Base64.DEFAULT);
         ByteBuffer byteBuffer = ByteBuffer.wrap(this.aead.decrypt(ciphertext, TextUtils.isEmpty(associatedData) ? null : associatedData.getBytes(StandardCharsets.UTF_8)));
         return StandardCharsets.UTF_8.decode(byteBuffer).toString();
     }

@@ -11,8 +11,4 @@ public final class TemplateCompat {
             return AesGcmKeyManager.aes256GcmTemplate();
         }
     }
-
-    public enum ValueScheme {
-        DEFAULT
-    }
 }

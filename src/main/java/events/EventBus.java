@@ -44,8 +44,6 @@ public class EventBus {
             list = this.subscribers.get(eventKey);
             if (list != null) {
                 list = new LinkedList<Subscriber>(list);
-            } else {
-                list = null;
             }
         }
         if (list == null) {

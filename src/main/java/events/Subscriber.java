@@ -1,5 +1,5 @@
 package events;
 
 public interface Subscriber {
-    void onEvent(final EventKey p0, final Object p1);
+    void onEvent(EventKey eventKey, Object event);
 }

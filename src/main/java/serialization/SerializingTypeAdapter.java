@@ -28,7 +28,7 @@ import java.lang.reflect.Type;
 public final class SerializingTypeAdapter<T> extends TypeAdapter<T> {
     private final JsonSerializer<T> serializer;
     private final JsonDeserializer<T> deserializer;
-    private final SerializingTypeAdapter<T>.ContextBridge contextBridge = this.new ContextBridge();
+    private final ContextBridge contextBridge = new ContextBridge();
     final Gson gson;
     private final TypeAdapterFactory factory;
     private final TypeToken<T> typeToken;

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class BillingConfig {
     private static final String TAG = StringDecoder.decode(new byte[]{}, "");
-    private static final List<String> blockedNames = new ArrayList();
+    private static final List<String> blockedNames = new ArrayList<>();
     private static final BillingConfig instance;
 
     public static BillingConfig getInstance() {
